@@ -22,7 +22,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
-import org.apache.http.conn.params.ConnPerRouteBean;
+import org.apache.http.conn.params.ConnPerRoute;
 import org.apache.http.conn.routing.HttpRoute;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -96,7 +96,7 @@ public class AdServerClient {
 					// limits the number of connections per route
 					ConnManagerParams.setMaxConnectionsPerRoute(
 							httpParams,
-							new ConnPerRouteBean() {//
+							new ConnPerRoute() {//
 		 
 								public int getMaxForRoute(HttpRoute route) {
 									return 2;
@@ -165,7 +165,7 @@ public class AdServerClient {
 		
 		Calendar calendar = AdParameters.getBirthday();
 		if (calendar != null) {
-			sb1.append(String.format("&dob=%04d%02d%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)));
+			sb1.append(String.format("&dob=%04d%02d%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)));
 		}		
 		
 		if(LocationTracker.isRunning()) {
