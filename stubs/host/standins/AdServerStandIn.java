@@ -18,7 +18,7 @@ import java.util.zip.GZIPOutputStream;
  *   java stubs/host/standins/AdServerStandIn.java PORT [none]
  */
 public class AdServerStandIn {
-	static final String AD_PAGE = "<html><body><a href=\"http://127.0.0.1/click\">Your ad here</a></body></html>";
+	public static final String AD_PAGE = "<html><body><a href=\"http://127.0.0.1/click\">Your ad here</a></body></html>";
 
 	public static void main(String[] args) throws IOException {
 		start(Integer.parseInt(args[0]), args.length < 2 || !args[1].equals("none"));
