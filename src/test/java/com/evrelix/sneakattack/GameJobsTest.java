@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import cn.menue.ad.MenueAdLayout;
 
+import com.syleno.tools.general.android.development.AndroidExtConstants;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,6 +63,7 @@ public class GameJobsTest {
 		game = new GameHarness(null);
 		assertEquals(4321, game.view.mBestScore);
 		assertTrue(logged("FlurryAgent", "session started"));
+		assertEquals(AndroidExtConstants.DOWNLOAD_TITLE, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		game.await("the menu", () -> game.button(CanvasView.BUTTON_PLAY) != null);
 		assertEquals(CanvasView.STATE_READY, game.view.mMode);
 		assertTrue(game.drawnTexts().containsAll(Arrays.asList("Play", "Easy", "Medium", "Hard", "Insane", "1 Player", "4 Player")));
@@ -139,6 +143,8 @@ public class GameJobsTest {
 		game.runOutTime();
 		assertEquals(CanvasView.STATE_NEXTPLAYER, game.view.mMode);
 		assertTrue(game.drawnTexts().containsAll(Arrays.asList("Player 1 Game Over", "Player 2", "Get Ready!")));
+		SoundPool pool = ReflectionHelpers.getStaticField(SoundManager.class, "mSoundPool");
+		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.lose));
 		game.await("the button delay", () -> game.view.mButtonDelay == 0);
 		game.tapButton(CanvasView.BUTTON_NEXT);
 		game.await("player 2's turn", () -> game.view.mMode == CanvasView.STATE_RUNNING);
@@ -233,17 +239,11 @@ public class GameJobsTest {
 		SoundPool pool = ReflectionHelpers.getStaticField(SoundManager.class, "mSoundPool");
 		game.await("the music", () -> game.view.mMusicLoopFlag);
 		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.background_music2));
-		game.tapButton(CanvasView.BUTTON_PLAYER2);
+		assertEquals(-1, shadowOf(pool).getResourcePlaybacks(R.raw.background_music2).get(0).loop);
 		game.play();
-		game.tapButton(CanvasView.BUTTON_NEXT);
-		game.await("player 1's turn", () -> game.view.mMode == CanvasView.STATE_RUNNING);
-		game.runOutTime();
-		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.lose));
-		game.await("the button delay", () -> game.view.mButtonDelay == 0);
-		game.tapButton(CanvasView.BUTTON_NEXT);
-		game.await("player 2's turn", () -> game.view.mMode == CanvasView.STATE_RUNNING);
 		game.runOutTime();
 		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.level_over));
+		assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.lose));
 		game.close();
 		assertNull(ReflectionHelpers.getStaticField(SoundManager.class, "mSoundPool"));
 	}
