@@ -4,11 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,9 +15,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -38,12 +34,9 @@ import standins.ShadowSurfaceDisplay;
 public class GameStart {
 	@Test
 	public void start() throws Exception {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
-		MainActivity activity = controller.get();
-		CanvasView view = activity.findViewById(R.id.mycanvas);
-		SurfaceHolder holder = view.getHolder();
-		view.surfaceCreated(holder);
-		view.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+		GameHarness game = new GameHarness(null);
+		MainActivity activity = game.activity;
+		CanvasView view = game.view;
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		String[] steps = System.getProperty("taps", "").trim().split("[\\s;]+");
@@ -66,9 +59,7 @@ public class GameStart {
 			String intro = text.getVisibility() == View.VISIBLE ? text.getText().toString() : "(hidden)";
 			System.out.println("step " + n + " " + step + ": mode " + view.mMode + ", intro: " + intro + " -> " + png);
 		}
-		controller.pause();
-		view.surfaceDestroyed(holder);
-		controller.stop().destroy();
+		game.close();
 	}
 
 	/** Lets the game thread run for the given time while the main looper handles its messages. */

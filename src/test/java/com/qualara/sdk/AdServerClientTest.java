@@ -131,6 +131,14 @@ public class AdServerClientTest {
 		return server.getAddress().getPort();
 	}
 
+	/** Waits, up to 10 s, until the server has seen this many requests. */
+	private void awaitRequests(int count) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (seen.size() < count && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+	}
+
 	private static Ad request(AdServerClient client) throws InterruptedException {
 		Ad ad = new Ad(null);
 		client.requestAd(ad);
@@ -149,10 +157,7 @@ public class AdServerClientTest {
 		server.stop(0);
 		int port = serve(200, null, "");
 		clientFor(port).sendPings(Arrays.asList(AdServerClient.AdUrlRequest.fromUrl("http://127.0.0.1:" + port + "/impression")));
-		long end = System.currentTimeMillis() + 10000;
-		while (seen.isEmpty() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		awaitRequests(1);
 		assertTrue(seen.get(0).startsWith("POST /impression"));
 	}
 
@@ -229,10 +234,7 @@ public class AdServerClientTest {
 		String base = "http://127.0.0.1:" + port;
 		clientFor(port).sendPings(Arrays.asList(new AdServerClient.AdUrlRequest(base + "/a", true, false), AdServerClient.AdUrlRequest.fromUrl(base + "/b"),
 				new AdServerClient.AdUrlRequest(base + "/c", true, false), new AdServerClient.AdUrlRequest(base + "/d", true, true)));
-		long end = System.currentTimeMillis() + 10000;
-		while (seen.size() < 4 && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		awaitRequests(4);
 		String user = Util.getUserId(context);
 		assertEquals(Arrays.asList("POST /b user=" + user + " ua=RhythmSDK-app_1-1.0", "GET /d user=" + user + " ua=RhythmSDK-app_1-1.0",
 				"GET /a user=null ua=null", "GET /c user=null ua=null"), seen);

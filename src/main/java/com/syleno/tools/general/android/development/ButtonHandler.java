@@ -62,11 +62,6 @@ public abstract class ButtonHandler
 		m_context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(p_address)));
 	}
 	
-	protected CharSequence getAppName()
-	{
-		return m_context.getApplicationInfo().loadLabel(m_context.getPackageManager());
-	}
-	
 	protected void askToDoJob(String p_title, String p_message)
 	{
 		new AlertDialog.Builder(m_context)

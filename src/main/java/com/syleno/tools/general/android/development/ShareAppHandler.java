@@ -14,10 +14,11 @@ public class ShareAppHandler extends ButtonHandler
 	@Override
 	protected void doJob()
 	{
+		CharSequence appName = m_context.getApplicationInfo().loadLabel(m_context.getPackageManager());
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
-		share.putExtra(Intent.EXTRA_SUBJECT, getAppName());
-		share.putExtra(Intent.EXTRA_TEXT, getAppName() + " " + AndroidExtConstants.WEB_DETAILS + m_context.getPackageName());
+		share.putExtra(Intent.EXTRA_SUBJECT, appName);
+		share.putExtra(Intent.EXTRA_TEXT, appName + " " + AndroidExtConstants.WEB_DETAILS + m_context.getPackageName());
 		m_context.startActivity(Intent.createChooser(share, AndroidExtConstants.SHARE_TITLE));
 	}
 }
