@@ -309,10 +309,10 @@ import java.util.ArrayList;
         }
          public void ThiefButton(int pX, int pY) 
          {
-             // Pushes a hit area onto the front of mButtonArray using the unscaled bitmap size in
-             // screen pixels. doDraw clears the list each frame before the windows add their
+             // Pushes a hit area onto the front of mButtonArray using the bitmap size in screen
+             // pixels at the window's scale. doDraw clears the list each frame before the windows add their
              // thieves again.
-             mButtonArray = new GameButton(BUTTON_BIT_THIEF + index, pX, pY, mThiefImage[frame].getWidth(), mThiefImage[frame].getHeight(), mButtonArray);
+             mButtonArray = new GameButton(BUTTON_BIT_THIEF + index, pX, pY, (int)(mThiefImage[frame].getWidth() * scale), (int)(mThiefImage[frame].getHeight() * scale), mButtonArray);
          }
          public void addStreak(int count) 
          {
@@ -518,14 +518,14 @@ import java.util.ArrayList;
     {
         Log.w("INITGAME", "Loading Game Resources...");
         Resources res = context.getResources();
+        surfaceDensity = res.getDisplayMetrics().density;
         mat = new Matrix();
         mButtonArray = null;
         mTextPaint = new Paint();
         mTextPaint.setColor(Color.WHITE);
         mTextPaint.setAntiAlias(true);
         mTextPaint.setDither(true);
-        // InitGame runs from the constructor before createThread sets surfaceDensity from the
-        // display. These text sizes use the field's value at that time.
+        // Text sizes are in normal units, scaled by the display density read above.
         mTextPaint.setTextSize((int)(25 * surfaceDensity));     
         mTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         mTextPaint.setStrokeWidth(2.0f); 
@@ -856,7 +856,7 @@ import java.util.ArrayList;
                 // again.
                 mSplashImage = Bitmap.createScaledBitmap(mSplashImage, width, height, true);
                 mBackgroundImage = Bitmap.createScaledBitmap(mBackgroundImage, width, height, true);
-                // The density is read again here, since InitGame ran before the thread existed.
+                // The density is read again here.
                 surfaceDensity = mContext.getResources().getDisplayMetrics().density;
                 Log.w("SETSURFACESIZE", "WH: "+String.valueOf(width)+","+String.valueOf(height)+" DENSITY: "+String.valueOf(surfaceDensity));
             }
@@ -986,12 +986,21 @@ import java.util.ArrayList;
     
         public void doTouchUpEvent()
         {
-            clearControls(true);
+            // Touches still queued belong to this press, so they are handled before the flag is
+            // cleared.
+            synchronized (mSurfaceHolder) 
+            {
+                processTouchEvents();
+                clearControls(true);
+            }
         }
         
         public void doTouchEvent(float tX,float tY)
         {  
-            mTouchEventArray.add(new TouchEvent(tX, tY)); 	
+            synchronized (mSurfaceHolder) 
+            {
+                mTouchEventArray.add(new TouchEvent(tX, tY));
+            }
         }
         
         public void processTouchEvents()
@@ -1572,8 +1581,8 @@ import java.util.ArrayList;
                             canvas.drawBitmap(mThiefImage[testWindow.frame], mat, null);
                             // For a flipped thief pX is the right edge, because the negative x
                             // scale draws leftward from it. The hit area therefore starts one
-                            // bitmap width to the left.
-                            if(testWindow.flip) testWindow.ThiefButton(screenPos(pX) - mThiefImage[testWindow.frame].getWidth(), screenPos(pY));
+                            // scaled bitmap width to the left.
+                            if(testWindow.flip) testWindow.ThiefButton(screenPos(pX) - (int)(mThiefImage[testWindow.frame].getWidth() * testWindow.scale), screenPos(pY));
                             else testWindow.ThiefButton(screenPos(pX), screenPos(pY));
                         }
                         testWindow = testWindow.nextWindow;

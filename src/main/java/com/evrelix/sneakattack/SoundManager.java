@@ -52,7 +52,8 @@ public class SoundManager
     public int playSound(int soundIndex, float volDes, float pan, float playSpeed, int numLoops, int priority)
     {
         // Sound setup...
-        float streamVolumeCurrent = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float streamVolumeCurrent = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+                / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float streamVolumeMax = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float volumeLeft, volumeRight;
 
@@ -66,8 +67,8 @@ public class SoundManager
         // determine left an right volumes...
         if (pan < 0.0f)
         {
-            // Both sides are multiplied by the current stream volume and then capped at the stream
-            // maximum below; with stream volume 0 both are 0.
+            // Both sides are multiplied by the stream volume as a fraction of its maximum; with
+            // stream volume 0 both are 0.
             volumeLeft = volDes * streamVolumeCurrent;
             volumeRight = panVolume * streamVolumeCurrent;
         }

@@ -8,6 +8,8 @@ import com.qualara.sdk.util.Util;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.zip.GZIPInputStream;
@@ -39,7 +41,7 @@ public class AdServerClient {
 
 	private HttpClient httpClient;
 	private String userAgentCache;
-	private String scheme = "http";
+	private String scheme = "https";
 	private String host = "ads.geornmd.net";
 	
 	private final String userId;
@@ -61,13 +63,13 @@ public class AdServerClient {
 	}
 
 	public final void loadPreferences(Context c){
-		String localScheme = "http";
+		String localScheme = "https";
 		String localHost = "ads.geornmd.net";
 		try{
 		SharedPreferences prefs = c.getSharedPreferences("rnmdSDKPrefs", 0);
 		localScheme = prefs.getString("RhythmSDKAdScheme", null);
 		if (localScheme == null || localScheme.trim().equals("")){
-			localScheme = "http";
+			localScheme = "https";
 		}
 		localHost = prefs.getString("rnmdAdServer", null);
 		if (localHost == null || localHost.trim().equals("")) {
@@ -148,7 +150,11 @@ public class AdServerClient {
 			sb.append("&");
 			sb.append(name);
 			sb.append("=");
-			sb.append(value);
+			try {
+				sb.append(URLEncoder.encode(value, "UTF-8"));
+			} catch (UnsupportedEncodingException x) {
+				throw new IllegalStateException(x);
+			}
 		}
 	}
 	

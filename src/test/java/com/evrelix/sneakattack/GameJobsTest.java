@@ -68,6 +68,7 @@ public class GameJobsTest {
 		assertEquals(CanvasView.STATE_READY, game.view.mMode);
 		assertTrue(game.drawnTexts().containsAll(Arrays.asList("Play", "Easy", "Medium", "Hard", "Insane", "1 Player", "4 Player")));
 		assertEquals(0xFF1A237E, game.pixel(20, 20));
+		assertEquals(25 * GameHarness.DENSITY, game.view.mTextPaintMenu.getTextSize(), 1);
 		assertEquals(View.VISIBLE, game.activity.findViewById(R.id.text).getVisibility());
 		ViewGroup content = game.activity.findViewById(android.R.id.content);
 		View ad = content.getChildAt(content.getChildCount() - 1);

@@ -107,6 +107,7 @@ public class GameRulesTest {
 	@Test
 	public void oneTouchHitsOneThiefUntilTheFingerLifts() throws Exception {
 		game.play();
+		Thread touch;
 		synchronized (game.holder) {
 			windowAt(0, CanvasView.ACTION_STAND);
 			windowAt(1, CanvasView.ACTION_STAND);
@@ -121,7 +122,16 @@ public class GameRulesTest {
 			thread.doTouchUpEvent();
 			thread.processTouchEvent(second.x + 1, second.y + 1);
 			assertEquals(200, game.score(0));
+			// A touch made while a frame is being worked waits for it before it is queued.
+			touch = new Thread(() -> thread.doTouchEvent(first.x + 1, first.y + 1));
+			touch.start();
+			while (touch.isAlive() && touch.getState() != Thread.State.BLOCKED) {
+				GameStart.waitFor(5);
+			}
+			assertEquals(Thread.State.BLOCKED, touch.getState());
+			assertTrue(game.view.mTouchEventArray.isEmpty());
 		}
+		touch.join();
 	}
 
 	@Test

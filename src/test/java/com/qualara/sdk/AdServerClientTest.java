@@ -108,7 +108,7 @@ public class AdServerClientTest {
 	}
 
 	private AdServerClient clientFor(int port) {
-		context.getSharedPreferences("rnmdSDKPrefs", 0).edit().putString("rnmdAdServer", "127.0.0.1:" + port).commit();
+		context.getSharedPreferences("rnmdSDKPrefs", 0).edit().putString("rnmdAdServer", "127.0.0.1:" + port).putString("RhythmSDKAdScheme", "http").commit();
 		return new AdServerClient(context);
 	}
 
@@ -218,13 +218,13 @@ public class AdServerClientTest {
 		shadowOf(manager).simulateLocation(here);
 		assertTrue(LocationTracker.isAvailable(context));
 		AdParameters.setGender(AdParameters.Gender.female);
-		AdParameters.setPostalCode("10115");
+		AdParameters.setPostalCode("SW1A 1AA");
 		AdParameters.setAreaCode("030");
 		Calendar birthday = Calendar.getInstance();
 		birthday.set(1990, Calendar.MAY, 7);
 		AdParameters.setBirthday(birthday);
 		AdServerClient client = clientFor(8089);
-		assertEquals("http://127.0.0.1:8089/getAds?appId=app-1&cl=3&t=banner&g=female&z=10115&ac=030&dob=19900507&lat=52.5&lon=13.25&k=v",
+		assertEquals("http://127.0.0.1:8089/getAds?appId=app-1&cl=3&t=banner&g=female&z=SW1A+1AA&ac=030&dob=19900507&lat=52.5&lon=13.25&k=v",
 				client.buildAdUrl(new Ad("&k=v")));
 	}
 
@@ -243,12 +243,12 @@ public class AdServerClientTest {
 	@Test
 	public void theServerIsReadFromThePreferencesWithDefaultsWhereEmpty() {
 		AdServerClient client = new AdServerClient(context);
-		assertEquals("http://ads.geornmd.net", client.getBaseUrl());
-		context.getSharedPreferences("rnmdSDKPrefs", 0).edit().putString("rnmdAdServer", " ").putString("RhythmSDKAdScheme", "https").commit();
-		client.loadPreferences(context);
 		assertEquals("https://ads.geornmd.net", client.getBaseUrl());
+		context.getSharedPreferences("rnmdSDKPrefs", 0).edit().putString("rnmdAdServer", " ").putString("RhythmSDKAdScheme", "http").commit();
+		client.loadPreferences(context);
+		assertEquals("http://ads.geornmd.net", client.getBaseUrl());
 		context.getSharedPreferences("rnmdSDKPrefs", 0).edit().putString("rnmdAdServer", "127.0.0.1:9").commit();
 		client.loadPreferences(context);
-		assertEquals("https://127.0.0.1:9", client.getBaseUrl());
+		assertEquals("http://127.0.0.1:9", client.getBaseUrl());
 	}
 }
