@@ -310,8 +310,8 @@ import java.util.ArrayList;
          public void ThiefButton(int pX, int pY) 
          {
              // Pushes a hit area onto the front of mButtonArray using the bitmap size in screen
-             // pixels at the window's scale. doDraw clears the list each frame before the windows add their
-             // thieves again.
+             // pixels at the window's scale. doDraw clears the list each frame before the windows
+             // add their thieves again.
              mButtonArray = new GameButton(BUTTON_BIT_THIEF + index, pX, pY, (int)(mThiefImage[frame].getWidth() * scale), (int)(mThiefImage[frame].getHeight() * scale), mButtonArray);
          }
          public void addStreak(int count) 

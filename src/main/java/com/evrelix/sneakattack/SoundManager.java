@@ -52,9 +52,8 @@ public class SoundManager
     public int playSound(int soundIndex, float volDes, float pan, float playSpeed, int numLoops, int priority)
     {
         // Sound setup...
-        float streamVolumeCurrent = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
-                / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float streamVolumeMax = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float streamVolumeCurrent = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / streamVolumeMax;
         float volumeLeft, volumeRight;
 
         // calculate pan volume...
