@@ -150,7 +150,7 @@ import java.util.ArrayList;
 	 //CANVAS DATA
 	 private int mCanvasHeight = 1; 							//CANVAS HEIGHT
      private int mCanvasWidth = 1;  							//CANVAS WIDTH
-     public int mMode = 3; 										//GAME STATE: READY,RUNNING,STOPPED(PAUSE),WIN,LOSE
+     public int mMode = STATE_READY; 							//GAME STATE: READY,RUNNING,STOPPED(PAUSE),WIN,LOSE
      private boolean mRun = false;								//RUN FLAG
      private long mLastTime; 									//TIME OF THE LAST FRAME
      public long mSystemTime = 0; 								//CURRENT SYSTEM TIME, UPDATED EVERY LOOP
@@ -187,7 +187,7 @@ import java.util.ArrayList;
      
      GameButton mButtonArray = null; 							//THE LINKED LIST THAT HOLDS THE BUTTONS
      public long mButtonDelay = 0; 								//BUTTON DELAY
-     ArrayList mTouchEventArray = new ArrayList(); 				//QUEUED TOUCH EVENTS
+     ArrayList<TouchEvent> mTouchEventArray = new ArrayList<TouchEvent>(); 	//QUEUED TOUCH EVENTS
      public FloatText mFloatTextArray = null; 					//THE LINKED LIST OF FLOATING TEXT OBJECTS
      public ThiefWindow mWindowArray = null; 					//THE ACTUAL WINDOW ARRAY
      
@@ -262,7 +262,7 @@ import java.util.ArrayList;
      
      public class ThiefWindow
      {
-         public int state = 1; //0=dead, 1=alive
+         public int state = WINDOW_ACTIVE; //0=dead, 1=alive
          public int index; 
          public double x, y; 
          public double scale; //CONTROLS THE POSITION AND SCALE
@@ -396,7 +396,7 @@ import java.util.ArrayList;
              //THIS IS THE FORMULA WHERE THE SPEED AGAINST DISTANCE IS DETERMINED:
              gravity += world_Gravity * gravAccum * gravAccum;
              // Momentum pushes along the tumble angle and decays by half its value per second.
-             // None of the shown code sets momentum above 0, so this branch only runs if something
+             // Nothing in this class sets momentum above 0, so this branch only runs if something
              // else does.
              if(momentum > 0) 
              {                 
@@ -443,8 +443,7 @@ import java.util.ArrayList;
                  // the current player.
                  if(tX > normalSize(mCanvasWidth) + frameWidth)
                  {
-                     // 0 is ACTION_EMPTY.
-                     action = 0;
+                     action = ACTION_EMPTY;
                      WindowWait(4);
                      angle = 0;
                      mThiefStreak = 0;
@@ -455,7 +454,7 @@ import java.util.ArrayList;
              {
                  tX -= 200 * frameTime;
                  if(tX < 0 - frameWidth) {
-                     action = 0;
+                     action = ACTION_EMPTY;
                      WindowWait(4);
                      angle = 0;
                      mThiefStreak = 0;
@@ -472,7 +471,7 @@ import java.util.ArrayList;
     {
         super(context, attrs);
         Log.w("CANVASVIEW CONSTRUCTOR", "CanvasView Constructor");
-        mTouchEventArray = new ArrayList();
+        mTouchEventArray = new ArrayList<TouchEvent>();
         SurfaceHolder holder = getHolder();
         holder.addCallback(this); //automatically directs the surface events to the responders
         mVibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);  //DECLARE FOR USE BY ALL GAME OBJECTS
@@ -772,7 +771,7 @@ import java.util.ArrayList;
     public void surfaceCreated(SurfaceHolder holder) {
         Log.w("CANVASVIEW::surfaceCreated", "call thread.setRunning(true)");
         // A Thread can be started only once. surfaceDestroyed nulls the thread, and the
-        // constructor is the only shown caller of createThread.
+        // constructor and MainActivity.onResume make a new one through createThread.
         if (thread != null) {
             thread.setRunning(true);
             thread.start();
@@ -911,8 +910,8 @@ import java.util.ArrayList;
                 if (map != null) 
                 {
                     Log.w("SAVE STATE", "Saving Savedata...");
-                    map.putInt(KEY_DIFFICULTY, Integer.valueOf(mDifficulty));
-                    map.putLong(KEY_HIGHSCORE, Long.valueOf(mBestScore));
+                    map.putInt(KEY_DIFFICULTY, mDifficulty);
+                    map.putLong(KEY_HIGHSCORE, mBestScore);
                 }
                 return map;
             }
@@ -1011,7 +1010,7 @@ import java.util.ArrayList;
                 // the event it was given.
                 while(mTouchEventArray.size() > 0) //process every queued event
                 {                    
-                	TouchEvent tEvent = (TouchEvent) mTouchEventArray.get(0);                     	
+                	TouchEvent tEvent = mTouchEventArray.get(0);                     	
                     processTouchEvent(tEvent.tX, tEvent.tY);  
                     mTouchEventArray.remove(tEvent);
                 }  
@@ -1626,8 +1625,8 @@ import java.util.ArrayList;
                         {
                         	// The first mCountRemaining icons use the active image, so 3 icons
                         	// match the 3 escapes that end a count-mode turn.
-                        	int i1 = (i < mCountRemaining[mPlayer])?1:0;
-                        	canvas.drawBitmap(mThiefIcon[i1], screenPos(pX), screenPos(pY), null);
+                        	int iconIndex = (i < mCountRemaining[mPlayer])?1:0;
+                        	canvas.drawBitmap(mThiefIcon[iconIndex], screenPos(pX), screenPos(pY), null);
                             pX += normalSize(mThiefIcon[0].getWidth()) + 2;
                         }
                     }
@@ -1721,7 +1720,7 @@ import java.util.ArrayList;
                 ThiefWindow testWindow = mWindowArray;
                 while(testWindow != null) 
                 {
-                    testWindow.action = 0;
+                    testWindow.action = ACTION_EMPTY;
                     testWindow.WindowWait(4);
                     testWindow.angle = 0;
                     testWindow = testWindow.nextWindow;
@@ -1738,7 +1737,6 @@ import java.util.ArrayList;
         }
         private void nextThief() 
         {
-            boolean flipValue = true;
             while(true) 
             {
                 // Retries random windows until it finds an empty one. It needs at least one
@@ -1751,10 +1749,10 @@ import java.util.ArrayList;
                     {
                         testWindow.action = ACTION_STAND;
                         testWindow.actionTimer = mAnimFrameTimer;
-                        testWindow.frame = 0;
+                        testWindow.frame = ANIM_THIEF_STAND_1;
                         // Half of the thieves get flip = true, which draws them mirrored and makes
                         // them run right after landing.
-                        testWindow.flip = (RandomX(2) > 0)? flipValue : false;
+                        testWindow.flip = RandomX(2) > 0;
                         return;
                     }
                     testWindow = testWindow.nextWindow;
@@ -1836,10 +1834,10 @@ import java.util.ArrayList;
                                 // Stand frames are 0..2, each held mAnimFrameTimer ms. After the
                                 // third, the thief takes the step pose (frame 3) for one more
                                 // timer period and then jumps.
-                                if(testWindow.frame > 2) 
+                                if(testWindow.frame > ANIM_THIEF_STAND_3) 
                                 {
                                     testWindow.action = ACTION_STEP;
-                                    testWindow.frame = 3;
+                                    testWindow.frame = ANIM_THIEF_STEP;
                                 }
                             }
                             break;
@@ -1853,7 +1851,7 @@ import java.util.ArrayList;
                                 // immediate downward pull on its first frame.
                                 testWindow.gravAccum = 0.5;  //INITIAL GRAVITY ACCUMULATOR
                                 testWindow.actionTimer = 0;
-                                testWindow.frame = 4;
+                                testWindow.frame = ANIM_THIEF_JUMP;
                             }
                             break;
                         case ACTION_JUMP:
@@ -1871,7 +1869,7 @@ import java.util.ArrayList;
                                 testWindow.frame++;
                                 testWindow.actionTimer = mAnimFrameTimer; //PER FRAME ANIMATION DELAY
                                 // Run frames cycle 5, 6, 7, then back to ANIM_THIEF_RUN_1.
-                                if(testWindow.frame > 7) testWindow.frame = ANIM_THIEF_RUN_1;
+                                if(testWindow.frame > ANIM_THIEF_RUN_3) testWindow.frame = ANIM_THIEF_RUN_1;
                             }
                             break;
                         case ACTION_FALL_HIT:

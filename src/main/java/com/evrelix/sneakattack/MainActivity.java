@@ -110,13 +110,13 @@ public class MainActivity extends Activity {
 		Log.w("ONCREATE","SetFrameView Done");
 		
 		Log.w("ONCREATE","mCanvasView = findViewById Begin");
-		mCanvasView = (CanvasView) findViewById(R.id.mycanvas);
+		mCanvasView = findViewById(R.id.mycanvas);
 		Log.w("ONCREATE","mCanvasView = findViewById Done");
 		
 		mCanvasThread = mCanvasView.getThread();
 		
 		// give the canvas view a handle to the TextView used for messages
-		mCanvasText = (TextView) findViewById(R.id.text);
+		mCanvasText = findViewById(R.id.text);
 		mCanvasView.setTextView(mCanvasText);
 
 		mPrefs = getSharedPreferences(this.getClass().getName(), 0);
@@ -130,11 +130,11 @@ public class MainActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 
-				// The intro text is shown only while the mode is 3 and hidden in every other mode;
-				// the flag keeps setVisibility from being called on every touch.
+				// The intro text is shown only on the menu (STATE_READY) and hidden in every other
+				// mode; the flag keeps setVisibility from being called on every touch.
 				if(mCanvasView != null) {
-					// the intro text is only shown in mode 3
-					if(mCanvasView.mMode == 3) {
+					// the intro text is only shown on the menu
+					if(mCanvasView.mMode == CanvasView.STATE_READY) {
 						if(!introVisible) {
 							mCanvasText.setVisibility(View.VISIBLE);
 							introVisible = true;
@@ -146,11 +146,12 @@ public class MainActivity extends Activity {
 						}
 					}
 
-					// Ads count as visible in modes 1, 4, 5 and 8 and hidden otherwise. This
-					// branch runs only when AdMob is enabled and adView has been set.
+					// Ads count as visible while running, on the result screens and before the next
+					// player, and hidden otherwise. This branch runs only when AdMob is enabled and
+					// adView has been set.
 					if(active_ADMOB && adView != null) {
-						if(mCanvasView.mMode == 4 || mCanvasView.mMode == 5
-								|| mCanvasView.mMode == 1 || mCanvasView.mMode == 8) {
+						if(mCanvasView.mMode == CanvasView.STATE_RUNNING || mCanvasView.mMode == CanvasView.STATE_WIN
+								|| mCanvasView.mMode == CanvasView.STATE_LOSE || mCanvasView.mMode == CanvasView.STATE_NEXTPLAYER) {
 							if(adVisible == false) {
 								adView.setVisibility(View.VISIBLE);
 								adVisible = true;
@@ -166,8 +167,8 @@ public class MainActivity extends Activity {
 					// is set.
 					if(active_MOPUB && m_android != null) {
 						Log.w("REFRESHHANDLER","m_android!=NULL"+ " VISIBLE: " + String.valueOf(adVisible) + " STATE: " + String.valueOf(mCanvasView.mMode));
-						if(mCanvasView.mMode == 4 || mCanvasView.mMode == 5
-								|| mCanvasView.mMode == 1 || mCanvasView.mMode == 8) {
+						if(mCanvasView.mMode == CanvasView.STATE_RUNNING || mCanvasView.mMode == CanvasView.STATE_WIN
+								|| mCanvasView.mMode == CanvasView.STATE_LOSE || mCanvasView.mMode == CanvasView.STATE_NEXTPLAYER) {
 							if(adVisible == false) {
 								Log.w("REFRESH","SET AD VISIBLE");
 								adVisible = true;
@@ -211,12 +212,12 @@ public class MainActivity extends Activity {
 
 		mCanvasView.Audio_Init(this);
 
-        // A fresh launch puts the thread in state 3; a recreated activity restores the thread from
-        // the saved bundle instead.
+        // A fresh launch puts the thread on the menu (STATE_READY); a recreated activity restores
+        // the thread from the saved bundle instead.
         if (savedInstanceState == null) {
             // we were just launched: set up a new game
         	Log.w(this.getClass().getName(), "savedInstanceState is null - calling thread.setState(READY)");
-            mCanvasThread.setState(3);
+            mCanvasThread.setState(CanvasView.STATE_READY);
         } else {
             // we are being restored: resume a previous game
         	Log.w(this.getClass().getName(), "savedInstanceState is valid - calling thread.restoreState()");
@@ -227,10 +228,7 @@ public class MainActivity extends Activity {
 	}
 	
 	public void StartMoPub() {
-		boolean moPubEnable = true;
-		if(moPubEnable) {
-			Log.w("START MOPUB","TRY starting mopub...");
-		}
+		Log.w("START MOPUB","TRY starting mopub...");
 	}
 	
 	public void StartAdMob() {
@@ -244,7 +242,7 @@ public class MainActivity extends Activity {
 
 	    @Override
 	    public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode arg1) {
-	      Log.e("SneakAttack NewCN", "Admob onFailedToReceiveAd");
+	      Log.e(TAG, "Admob onFailedToReceiveAd");
 	    }
 
 	    @Override
@@ -257,7 +255,7 @@ public class MainActivity extends Activity {
 
 	    @Override
 	    public void onReceiveAd(Ad ad) {
-	      Log.i("SneakAttack NewCN", "Admob onReceiveAd");
+	      Log.i(TAG, "Admob onReceiveAd");
 	    }
 	};
 
