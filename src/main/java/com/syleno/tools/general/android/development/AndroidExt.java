@@ -434,9 +434,7 @@ public class AndroidExt
 			m_downloadAppHandler = new DownloadAppHandler(m_context);
 		}
 		
-		// The download handler is driven through a method also named autoLaunchRateApp; this is
-		// the download handler's automatic launch, not the rate one.
-		m_downloadAppHandler.autoLaunchRateApp();
+		m_downloadAppHandler.autoLaunchDownloadApp();
 	}
 	
 	public Button addDownloadAppBtn(int p_gravity)

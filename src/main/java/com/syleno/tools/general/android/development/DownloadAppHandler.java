@@ -17,7 +17,7 @@ public class DownloadAppHandler extends ButtonHandler
 	}
 	
 	/** Asks to download the promoted app. */
-	public void autoLaunchRateApp()
+	public void autoLaunchDownloadApp()
 	{
 		askToDoJob(AndroidExtConstants.DOWNLOAD_TITLE, AndroidExtConstants.DOWNLOAD_MSG);
 	}
