@@ -98,7 +98,7 @@ public class AdServerClient {
 					// limits the number of connections per route
 					ConnManagerParams.setMaxConnectionsPerRoute(
 							httpParams,
-							new ConnPerRoute() {//
+							new ConnPerRoute() {
 		 
 								public int getMaxForRoute(HttpRoute route) {
 									return 2;
@@ -159,35 +159,35 @@ public class AdServerClient {
 	}
 	
 	final String buildAdUrl(AdRequest2 request) {
-		StringBuilder sb1 = new StringBuilder(this.getBaseUrl());
-		sb1.append("/getAds?appId=");
-		sb1.append(resolveAppId());
-		sb1.append("&cl=");
-		sb1.append(3);
-		appendParam(sb1, "t", request.getSlot());
-		appendParam(sb1, "g", AdParameters.getGender() != null ? AdParameters.getGender().name() : null);
-		appendParam(sb1, "z", AdParameters.getPostalCode());
-		appendParam(sb1, "ac", AdParameters.getAreaCode());
+		StringBuilder sb = new StringBuilder(this.getBaseUrl());
+		sb.append("/getAds?appId=");
+		sb.append(resolveAppId());
+		sb.append("&cl=");
+		sb.append(3);
+		appendParam(sb, "t", request.getSlot());
+		appendParam(sb, "g", AdParameters.getGender() != null ? AdParameters.getGender().name() : null);
+		appendParam(sb, "z", AdParameters.getPostalCode());
+		appendParam(sb, "ac", AdParameters.getAreaCode());
 		
 		Calendar calendar = AdParameters.getBirthday();
 		if (calendar != null) {
-			sb1.append(String.format("&dob=%04d%02d%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)));
+			sb.append(String.format("&dob=%04d%02d%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)));
 		}		
 		
 		if(LocationTracker.isRunning()) {
 			Location loc = LocationTracker.instance.getLastLocation();
 			if(loc != null) {
-				sb1.append("&lat=").append(loc.getLatitude());
-				sb1.append("&lon=").append(loc.getLongitude());
+				sb.append("&lat=").append(loc.getLatitude());
+				sb.append("&lon=").append(loc.getLongitude());
 			}
 		}
 		
 		String extra = request.getExtraParams();
 		if (extra != null) {
-			sb1.append(extra);
+			sb.append(extra);
 		}
 		
-		return sb1.toString();
+		return sb.toString();
 	}
 
 	//***** http client ****
@@ -198,7 +198,7 @@ public class AdServerClient {
 			if (httpEntity != null) {
 				try {
 					httpEntity.consumeContent();
-				} catch (Throwable localThrowable) {
+				} catch (Throwable x) {
 					AdLog.debug("problem closing http connection");
 				}
 			}
@@ -213,9 +213,8 @@ public class AdServerClient {
         	httpRequest = new HttpPost(urlRequest.url);
         }   
 
-		boolean allowed = urlRequest.tracked;
-		int len = (int) (Math.random() * 10000);
-		AdLog.debug("(%d) Executing URL: %s", len, httpRequest.getURI().toString());
+		int logId = (int) (Math.random() * 10000);
+		AdLog.debug("(%d) Executing URL: %s", logId, httpRequest.getURI().toString());
 		
 		//set up request headers
 		if (requestInfo != null) {
@@ -227,7 +226,7 @@ public class AdServerClient {
 				httpRequest.addHeader(new BasicHeader("User-Agent", agent));
 			}
 		}		
-		if(allowed) {	
+		if(urlRequest.tracked) {	
 			httpRequest.addHeader(new BasicHeader("user", this.userId));				
 			httpRequest.addHeader(new BasicHeader("X-rnmd-ua", getSdkAgent()));
 		}			
@@ -235,7 +234,7 @@ public class AdServerClient {
         httpRequest.addHeader(new BasicHeader("Accept-Encoding", "gzip"));
 	
 		HttpResponse resp = this.getHttpClient().execute(httpRequest);
-		AdLog.debug(" - (%d) response received", len);
+		AdLog.debug(" - (%d) response received", logId);
 		return resp;
 	}		
 	
@@ -272,16 +271,14 @@ public class AdServerClient {
 			throw new IllegalStateException("Attempted to request an ad without first setting an appId - please call AdParameters.setAppId() or AdParameters.setTestMode(true)");
 	    }
 		
-		final AdServerClient client = this;
-		
         TaskExecutor.instance.execute(new Runnable() {
 
 			public void run() {
 				
-				String url = client.buildAdUrl(request);
+				String url = buildAdUrl(request);
 				HttpResponse httpResp = null;
 				try {
-					httpResp = client.executeRequest(new AdUrlRequest(url, true, true), request);
+					httpResp = executeRequest(new AdUrlRequest(url, true, true), request);
 					ContentType contentType = null;
 					int status = httpResp.getStatusLine().getStatusCode();
 					Header type = httpResp.getFirstHeader("Content-Type");
@@ -356,7 +353,6 @@ public class AdServerClient {
 	public final void sendPings(final Iterable<AdUrlRequest> pings) {
 		if (pings == null) { return; }
 		
-		final AdServerClient client = this;
         TaskExecutor.instance.execute(new Runnable() {
 
 			public void run() {
@@ -367,10 +363,10 @@ public class AdServerClient {
 					if (!request.tracked) { continue; }
 					HttpResponse httpResp = null;
 	        		try {
-	    				httpResp = client.executeRequest(request, null);
+	    				httpResp = executeRequest(request, null);
 	    			}
-	        		catch (Throwable localThrowable) {
-	        			AdLog.debug(localThrowable, "Error pinging %s", request);
+	        		catch (Throwable x) {
+	        			AdLog.debug(x, "Error pinging %s", request);
 	    			}
 	    			finally {
 	    				closeResponse(httpResp);
@@ -382,10 +378,10 @@ public class AdServerClient {
 					if (request.tracked) { continue; }
 					HttpResponse httpResp = null;
 	        		try {
-	    				httpResp = client.executeRequest(request, null);
+	    				httpResp = executeRequest(request, null);
 	    			}
-	        		catch (Throwable localThrowable) {
-	        			AdLog.debug(localThrowable, "Error pinging %s", request);
+	        		catch (Throwable x) {
+	        			AdLog.debug(x, "Error pinging %s", request);
 	    			}
 	    			finally {
 	    				closeResponse(httpResp);
