@@ -1239,7 +1239,7 @@ import java.util.ArrayList;
                 tY = pY + normalSize((int)(button_Play.getIntrinsicHeight() * 0.6));
                 canvas.drawText(mText, screenPos(tX), screenPos(tY), mTextPaintMenu);               
                  
-                int us = 26;  //THIS IS EACH SUCCESSIVE DISTANCE OF OPTIONS 
+                int optionSpacing = 26;  //THIS IS EACH SUCCESSIVE DISTANCE OF OPTIONS 
                 pX = 206;
                 int highLight;            
                 
@@ -1249,7 +1249,7 @@ import java.util.ArrayList;
                     // Difficulty rows sit at y 135, 161, 187, 213 (26 apart). Row i maps to
                     // BUTTON_EASY + i, which must stay in step with DIFFICULTY_EASY..INSANE in
                     // processTouchEvent.
-                    pY=(i*us)+135;   
+                    pY=(i*optionSpacing)+135;   
                     highLight = (i==mDifficulty)?1:0;                
                     mButtonArray = new GameButton(BUTTON_EASY+i, screenPos(pX), screenPos(pY), button_Op[highLight].getIntrinsicWidth(), button_Op[highLight].getIntrinsicHeight(),mButtonArray);
                     button_Op[highLight].setBounds(screenPos(pX), screenPos(pY), screenPos(pX) + button_Op[highLight].getIntrinsicWidth(), screenPos(pY) + button_Op[highLight].getIntrinsicHeight());
@@ -1282,7 +1282,7 @@ import java.util.ArrayList;
                 pX = 206;
                 for(int i = 0;i < 4;i++) 
                 {
-                    pY = i * us + 253;
+                    pY = i * optionSpacing + 253;
                     // Row i is highlighted when mNumPlayers is i + 1. BUTTON_PLAYER1 + i sets that
                     // count.
                     highLight = (i==mNumPlayers - 1)?1:0;       
@@ -1568,12 +1568,12 @@ import java.util.ArrayList;
                             mat.reset();           
                             if(testWindow.action == ACTION_TUMBLE) 
                             {
-                                int tw2 = mThiefImage[testWindow.frame].getWidth();
-                                int th2 = mThiefImage[testWindow.frame].getHeight();
+                                int frameWidth = mThiefImage[testWindow.frame].getWidth();
+                                int frameHeight = mThiefImage[testWindow.frame].getHeight();
                                 // Rotation pivots at the frame's center. For flipped frames the x
                                 // pivot is negated, because the scale applied before it mirrors x.
-                                if(testWindow.flip) mat.preRotate((float)testWindow.angle, -(tw2/2), th2/2);
-                                else mat.preRotate((float)testWindow.angle, tw2/2, th2/2); 
+                                if(testWindow.flip) mat.preRotate((float)testWindow.angle, -(frameWidth/2), frameHeight/2);
+                                else mat.preRotate((float)testWindow.angle, frameWidth/2, frameHeight/2); 
                             }
                             mat.preScale((float)xScale, (float)testWindow.scale);
                             mat.postTranslate(screenPos(pX), screenPos(pY));                           
